@@ -6,7 +6,7 @@ import java.util.Vector;
 public class SegVoiceComm {
 
 	private ComRXTXSeg serialDevice = null;
-	private boolean deviceConnected = false;
+	private volatile boolean deviceConnected = false;
 	private boolean busy = false;
 
 	public boolean isBusy() {
@@ -121,7 +121,7 @@ public class SegVoiceComm {
 	 * senha must yield at least 4 bytes or indexing throws. Returns the first reply byte as
 	 * unsigned 0..255, or 0 after 4 empty reads of 200 ms, so 0 also means no reply.
 	 */
-	public int getSignalLevel(String senha){
+	public synchronized int getSignalLevel(String senha){
 		
 		byte[] comando = new byte[7];
 		boolean tenta = true;
@@ -188,7 +188,7 @@ public class SegVoiceComm {
 	 * Operation 0x02 makes a single wait of 5000 ms. A timeout can return fewer than tamanho
 	 * bytes.
 	 */
-	public byte[] getConfiguracoes(int tamanho, byte[] senha) {
+	public synchronized byte[] getConfiguracoes(int tamanho, byte[] senha) {
 
 		byte[] retorno = null;
 		byte[] comando = new byte[7];
@@ -410,7 +410,7 @@ public class SegVoiceComm {
 	 * covers operation, password and payload: a 1-byte valor gives length 6 and an 8-byte frame.
 	 * Only the low 8 bits of the length are sent.
 	 */
-	private boolean grava(byte[] valor, byte operacao, byte[] senha) {
+	private synchronized boolean grava(byte[] valor, byte operacao, byte[] senha) {
 
 		boolean tenta = true;
 		int count = 0;

@@ -489,9 +489,6 @@ public class Controller {
     	novoValor = novoValor.replaceAll("\\D+",""); 
     	if(novoValor.length()==4){
     		if(this.segComm.gravaPIN(novoValor, this.senha)){
-    			// After a PIN change succeeds, the new PIN replaces senha and authenticates later
-    			// commands.
-    			this.senha = novoValor;
     			util.mensagemInfo(MSG_SUCESSO_GRAVACAO);
     			recebeConfiguracoes();
     		}
@@ -537,8 +534,8 @@ public class Controller {
 	    	// An empty or blank port selection is ignored silently.
 	    	if((porta!=null)&&(!porta.trim().equals(""))){//conectando na porta selecionada
 	    		if(segComm.conectar(porta)){//conexão ok
-	    			recebeConfiguracoes();
 	    			changeButtons(false);
+	    			recebeConfiguracoes();
 	    		}else{//erro ao conectar na porta
 	    			util.mensagemErro("Não foi possível conectar a porta: "+porta);
 	    		}
