@@ -12,6 +12,7 @@ import gnu.io.UnsupportedCommOperationException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.TooManyListenersException;
 import java.util.Vector;
@@ -31,7 +32,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 	private boolean serialRXLock = false;
 	private boolean serialTXLock = false;
 	private boolean bConectado;
-	protected byte[] buffer = new byte[0];
+	protected volatile byte[] buffer = new byte[0];
 
 	public String getPorta() {
 		return porta;
@@ -41,7 +42,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 		this.porta = porta;
 	}
 
-	protected void clearBuffer() {
+	protected synchronized void clearBuffer() {
 		buffer = new byte[0];
 	}
 
@@ -102,9 +103,11 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 				byte[] retorno = new byte[tamanho];
 
-				System.arraycopy(buffer, 0, retorno, 0, tamanho);
+				synchronized (this) {
+					System.arraycopy(buffer, 0, retorno, 0, tamanho);
 
-				buffer = new byte[0];
+					buffer = new byte[0];
+				}
 
 				return retorno;
 			}
@@ -123,9 +126,11 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 			byte[] retorno = new byte[buffer_size];
 
-			System.arraycopy(buffer, 0, retorno, 0, buffer_size);
+			synchronized (this) {
+				System.arraycopy(buffer, 0, retorno, 0, buffer_size);
 
-			buffer = new byte[0];
+				buffer = new byte[0];
+			}
 
 			System.out.println("retorno por timeout");
 
@@ -223,6 +228,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 				Mensagem("Erro ao abrir porta serial " + porta + " !"
 						+ "\nDescription: " + ex);
 
+				serial.close();
 				return false;
 			}
 
@@ -242,6 +248,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 					ex.printStackTrace();
 
+					serial.close();
 					return false;
 				}
 
@@ -264,11 +271,13 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 				Mensagem("Erro ao abrir porta serial " + porta + " !"
 						+ "\nDescription: " + ex);
 
+				serial.close();
 				return false;
 			}
 
 		} else {
 
+			commPort.close();
 			return false;
 		}
 
@@ -284,7 +293,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 		limpaBufferSaida();
 	}
 
-	protected void limpaBufferEntrada() {
+	protected synchronized void limpaBufferEntrada() {
 		buffer = new byte[0];
 	}
 
@@ -381,7 +390,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 	}
 
 	@Override
-	public void serialEvent(SerialPortEvent event) {
+	public synchronized void serialEvent(SerialPortEvent event) {
 
 		switch (event.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE:
@@ -395,6 +404,8 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 					if (entrada.available() > 0) {
 						numBytes = entrada.read(readBuffer = new byte[entrada.available()]);
 					}
+					// only the bytes actually read are received data
+					readBuffer = Arrays.copyOf(readBuffer, Math.max(numBytes, 0));
 
 					String result = new String(readBuffer);
 
@@ -426,6 +437,7 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 				}
 
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			break;
 		}

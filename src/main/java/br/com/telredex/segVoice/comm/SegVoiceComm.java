@@ -288,6 +288,8 @@ public class SegVoiceComm {
 			if (autodetect()) {
 				deviceConnected = true;
 				return true;
+			} else {
+				close();
 			}
 		}
 

@@ -43,6 +43,8 @@ public class ControllerTest {
 	static ConfiguradorSEG2 segView;
 	// senha de fábrica do SEG simulado
 	static String senha = "1234";
+	// a porta do SEG simulado e uma porta sem nada atrás dela
+	static final String[] PORTAS = System.getProperty("gnu.io.rxtx.SerialPorts").split(":");
 
 	@BeforeClass
 	public static void iniciaPrograma() throws Exception {
@@ -54,14 +56,24 @@ public class ControllerTest {
 	public void j01_iniciaEListaPortas() throws Exception {
 		fim(clica(segView.getBtAtualizar()));
 		assertEquals("Conexão", segView.getTabSeg().getTitleAt(0));
-		assertEquals(1, segView.getCbxSerial().getItemCount());
-		assertEquals(System.getProperty("gnu.io.rxtx.SerialPorts"), segView.getCbxSerial().getItemAt(0));
+		assertEquals(2, segView.getCbxSerial().getItemCount());
+		assertEquals(PORTAS[0], segView.getCbxSerial().getItemAt(0));
+		assertEquals(PORTAS[1], segView.getCbxSerial().getItemAt(1));
 		assertTrue(segView.getBtConectar().isEnabled());
 	}
 
 	@Test
 	public void j02_conecta() throws Exception {
+		naFila(() -> segView.getCbxSerial().setSelectedItem(PORTAS[1]));
 		FutureTask<Void> clique = clica(segView.getBtConectar());
+		assertEquals("Não foi possível conectar a porta: " + PORTAS[1], mensagem());
+		fim(clique);
+		// a porta que não respondeu é fechada e continua na lista
+		fim(clica(segView.getBtAtualizar()));
+		assertEquals(2, segView.getCbxSerial().getItemCount());
+
+		naFila(() -> segView.getCbxSerial().setSelectedItem(PORTAS[0]));
+		clique = clica(segView.getBtConectar());
 		digitaSenha("0000");
 		assertEquals("erro ao validar senha", mensagem());
 		fim(clique);
@@ -121,7 +133,7 @@ public class ControllerTest {
 		digitaSenha(senha);
 		fim(clique);
 		assertEquals("Porta de comunicação conectada.", segView.getLbStatus().getText());
-		assertEquals(System.getProperty("gnu.io.rxtx.SerialPorts"), segView.getCbxSerial().getSelectedItem());
+		assertEquals(PORTAS[0], segView.getCbxSerial().getSelectedItem());
 		assertEquals("Desconectar", segView.getBtConectar().getText());
 		assertEquals("4321", segView.getLbPIN().getText());
 	}
