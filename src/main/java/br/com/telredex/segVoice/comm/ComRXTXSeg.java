@@ -79,7 +79,6 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 		long initTime = System.currentTimeMillis();
 		boolean timeOut = false;
-		byte[] temp = null;
 
 		
 		// While a write is in progress, this waits up to tOut ms. The tOut window then restarts,
@@ -138,13 +137,12 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 		}
 
-		return temp;
+		return null;
 
 	}
 
 	@SuppressWarnings("unchecked")
 	public Vector getPortList() {
-		int i = 0;
 		Vector portas = new Vector();
 
 		try {
@@ -394,46 +392,40 @@ public class ComRXTXSeg implements Runnable, SerialPortEventListener {
 
 		switch (event.getEventType()) {
 		case SerialPortEvent.DATA_AVAILABLE:
-			byte[] readBuffer = new byte[600];
+			byte[] readBuffer = new byte[0];
 
 			try {
+				int numBytes = 0;
 
-				{
-					int numBytes = 0;
+				if (entrada.available() > 0) {
+					readBuffer = new byte[entrada.available()];
+					numBytes = entrada.read(readBuffer);
+				}
+				// only the bytes actually read are received data
+				readBuffer = Arrays.copyOf(readBuffer, Math.max(numBytes, 0));
 
-					if (entrada.available() > 0) {
-						numBytes = entrada.read(readBuffer = new byte[entrada.available()]);
-					}
-					// only the bytes actually read are received data
-					readBuffer = Arrays.copyOf(readBuffer, Math.max(numBytes, 0));
+				String result = new String(readBuffer);
 
-					String result = new String(readBuffer);
+				System.err.println(result);
 
-					System.err.println(result);
+				// Each event appends the new bytes after those not yet consumed, keeping
+				// arrival order: 3 buffered plus 4 read gives a 7-byte buffer.
+				if (buffer.length > 0) {
 
-					// Each event appends the new bytes after those not yet consumed, keeping
-					// arrival order: 3 buffered plus 4 read gives a 7-byte buffer.
-					if (buffer.length > 0) {
+					int total = readBuffer.length;
+					total += buffer.length;
 
-						int total = readBuffer.length;
-						total += buffer.length;
+					byte[] aux = new byte[total];
 
-						byte[] aux = new byte[total];
+					System.arraycopy(buffer, 0, aux, 0, buffer.length);
+					System.arraycopy(readBuffer, 0, aux, buffer.length,
+							readBuffer.length);
 
-						System.arraycopy(buffer, 0, aux, 0, buffer.length);
-						System.arraycopy(readBuffer, 0, aux, buffer.length,
-								readBuffer.length);
+					buffer = aux;
 
-						buffer = new byte[total];
-						System.arraycopy(aux, 0, buffer, 0, total);
+				} else {
 
-					} else {
-
-						buffer = new byte[readBuffer.length];
-
-						System.arraycopy(readBuffer, 0, buffer, 0,
-								readBuffer.length);
-					}
+					buffer = readBuffer;
 				}
 
 			} catch (IOException e) {
