@@ -125,7 +125,6 @@ public class SegVoiceComm {
 		
 		byte[] comando = new byte[7];
 		boolean tenta = true;
-		boolean result = false;
 		int tentativas = 4;
 		int count = 0;
 		
@@ -133,10 +132,10 @@ public class SegVoiceComm {
 		comando[1] = (byte)0x05;		//tamanho da mensagem
 		byte[] senhaB = senha.getBytes();
 		comando[2] = (byte)0x0B;		//operação
-		comando[3] = (byte)senhaB[0];	//senha +++++++ ASCII
-		comando[4] = (byte)senhaB[1];	//senha +++++++ ASCII
-		comando[5] = (byte)senhaB[2];	//senha +++++++ ASCII
-		comando[6] = (byte)senhaB[3];	//senha +++++++ ASCII
+		comando[3] = senhaB[0];	//senha +++++++ ASCII
+		comando[4] = senhaB[1];	//senha +++++++ ASCII
+		comando[5] = senhaB[2];	//senha +++++++ ASCII
+		comando[6] = senhaB[3];	//senha +++++++ ASCII
 		
 		send(comando);
 		
@@ -147,17 +146,11 @@ public class SegVoiceComm {
 			byte[] retorno = getBuffer(7, 200);
 			
 			if (retorno != null){
-				byte[] sodbm = new byte[1];
-				sodbm[0] = retorno[0];				
-				if ((sodbm != null) && (sodbm.length != 0)) {
+				String ret = new String(retorno, 0, 1);
 
-					String ret = new String(sodbm);
+				System.out.println("retorno: " + ret);
 
-					System.out.println("retorno: " + ret);
-
-					return sodbm[0] & 0xFF;
-					
-				}
+				return retorno[0] & 0xFF;
 			}
 			count++;
 			tenta = count < tentativas;
@@ -220,7 +213,6 @@ public class SegVoiceComm {
 	 */
 	public boolean setenviaConfig(byte[] configByteValue) {
 		boolean tenta = true;
-		boolean ret = false;
 		int tentativas = 5;
 		int count = 1;
 
