@@ -189,7 +189,7 @@ public class Controller {
 		if(comando[0]!=0)
 			if(segComm.testaEvento(comando,this.senha)){
 			
-				util.mensagemInfo("<html>O evento de teste \""+(String)segView.getCbxTesteEvento().getSelectedItem()+"\", \r\n "+
+				util.mensagemInfo("<html>O evento de teste \""+segView.getCbxTesteEvento().getSelectedItem()+"\", \r\n "+
 								  "foi enviado com sucesso. \r\n <b> Importante</b> a chegada de  SMS pode demorar alguns minutos.</html>");
 				System.out.println("teste enviado : "+opcao);
 			}else{
@@ -702,24 +702,24 @@ public class Controller {
 		String estado = "Desacionado";
 		// For relays, 1 means active. For the siren, central and line below, byte 1 equal to 0
 		// selects the first state named in the if.
-		if(Integer.valueOf((int)temp[2]&0xFF).intValue()==1)
+		if((temp[2]&0xFF)==1)
 			estado = "Acionado";
-		segView.getLbTempoAcionamentoReleCentral().setText(Integer.valueOf((int)temp[0]&0xFF)+" ");
-		segView.getLbVezesAcionamentoReleCentral().setText(Integer.valueOf((int)temp[1]&0xFF)+" " );
+		segView.getLbTempoAcionamentoReleCentral().setText((temp[0]&0xFF)+" ");
+		segView.getLbVezesAcionamentoReleCentral().setText((temp[1]&0xFF)+" " );
 		segView.getLbEstadoReleCentral().setText(estado);
 	}
 	
 	private void getRelePotencia(byte[] temp){
 		// The power-relay panel is shown only when byte 0 is 85; otherwise the remaining three
 		// bytes are ignored.
-		boolean temReleExtra = Integer.valueOf((int)temp[0]&0xFF).intValue()==85;
+		boolean temReleExtra = (temp[0]&0xFF)==85;
 		if(temReleExtra){
 			segView.getPanelReleExtra().setVisible(true);
 			String estado = "Desacionado";
-			if(Integer.valueOf((int)temp[3]&0xFF).intValue()==1)
+			if((temp[3]&0xFF)==1)
 				estado = "Acionado";
-			segView.getLbTempoAcionamentoReleExtra().setText(Integer.valueOf((int)temp[1]&0xFF)+" ");
-			segView.getLbVezesAcionamentoReleExtra().setText(Integer.valueOf((int)temp[2]&0xFF)+" " );
+			segView.getLbTempoAcionamentoReleExtra().setText((temp[1]&0xFF)+" ");
+			segView.getLbVezesAcionamentoReleExtra().setText((temp[2]&0xFF)+" " );
 			segView.getLbEstadoReleExtra().setText(estado);
 		}else{
 			segView.getPanelReleExtra().setVisible(false);
@@ -728,26 +728,26 @@ public class Controller {
 	}
 	
 	private void getSensorSirene(byte[] temp){
-		segView.getLbTempoAcionamentoSirene().setText(Integer.valueOf((int)temp[0]&0xFF)+" ");
+		segView.getLbTempoAcionamentoSirene().setText((temp[0]&0xFF)+" ");
 		String estado = "Desacionada";
-		if(Integer.valueOf((int)temp[1]&0xFF).intValue()==0)
+		if((temp[1]&0xFF)==0)
 			estado = "Acionada";
 		segView.getLbEstadoAtualSirene().setText(estado);
 	}
 	
 	
 	private void getSensorCentral(byte[] temp){
-		segView.getLbTempoAcionamentoCentral().setText(Integer.valueOf((int)temp[0]&0xFF)+" ");
+		segView.getLbTempoAcionamentoCentral().setText((temp[0]&0xFF)+" ");
 		String estado = "Desarmada";
-		if(Integer.valueOf((int)temp[1]&0xFF).intValue()==0)
+		if((temp[1]&0xFF)==0)
 			estado = "Armada";
 		segView.getLbEstadoAtualCentral().setText(estado);
 	}
 	
 	private void getLinhaTel(byte[] temp){
-		segView.getLbTempoDeteccaoLinha().setText(Integer.valueOf((int)temp[0]&0xFF)+" ");
+		segView.getLbTempoDeteccaoLinha().setText((temp[0]&0xFF)+" ");
 		String estado = "Cortada";
-		if(Integer.valueOf((int)temp[1]&0xFF).intValue()==0)
+		if((temp[1]&0xFF)==0)
 			estado = "Estabelecida";
 		segView.getLbEstadoAtualLinha().setText(estado);
 	}
@@ -755,8 +755,8 @@ public class Controller {
 	private void getTensaoBateria(byte[] temp){
 		// Byte 1 is the current voltage and byte 0 the alert level, both converted by
 		// util.getTensao.
-		segView.getLbNivelTensaoAtual().setText(util.getTensao((int)temp[1]&0xFF));
-		segView.getLbNivelAlertaTensao().setText(util.getTensao((int)temp[0]&0xFF));
+		segView.getLbNivelTensaoAtual().setText(util.getTensao(temp[1]&0xFF));
+		segView.getLbNivelAlertaTensao().setText(util.getTensao(temp[0]&0xFF));
 	}
 	
 	private void getConfigAlertas(byte[] temp){
@@ -774,36 +774,36 @@ public class Controller {
 		byte configGSM = temp[0];
 		byte configSMS =  temp[1];
 		
-		Boolean temSms = null;
-		Boolean temGsm = null;
+		boolean temSms;
+		boolean temGsm;
 		
 		//Alarme acionado
-		temSms = ((configSMS&(int)Alarme_Acionado) == (int)Alarme_Acionado);
-		temGsm = ((configGSM&(int)Alarme_Acionado) == (int)Alarme_Acionado);
+		temSms = ((configSMS&Alarme_Acionado) == Alarme_Acionado);
+		temGsm = ((configGSM&Alarme_Acionado) == Alarme_Acionado);
 		segView.getLbSireneDisparadaTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));
 		//Alarme Desacionado
-		temSms = ((configSMS&(int)Alarme_Desacionado) == Alarme_Desacionado);
-		temGsm = ((configGSM&(int)Alarme_Desacionado) == Alarme_Desacionado);
+		temSms = ((configSMS&Alarme_Desacionado) == Alarme_Desacionado);
+		temGsm = ((configGSM&Alarme_Desacionado) == Alarme_Desacionado);
 		segView.getLbSireneSilenciarTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));
 		//alarme armado		
-		temSms = ((configSMS&(int)Alarme_Armado) == Alarme_Armado);
-		temGsm = ((configGSM&(int)Alarme_Armado) == Alarme_Armado);
+		temSms = ((configSMS&Alarme_Armado) == Alarme_Armado);
+		temGsm = ((configGSM&Alarme_Armado) == Alarme_Armado);
 		segView.getLbCentralArmadaTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));		
 		//alarme Desarmado		
-		temSms = ((configSMS&(int)Alarme_Desarmado) == Alarme_Desarmado);
-		temGsm = ((configGSM&(int)Alarme_Desarmado) == Alarme_Desarmado);
+		temSms = ((configSMS&Alarme_Desarmado) == Alarme_Desarmado);
+		temGsm = ((configGSM&Alarme_Desarmado) == Alarme_Desarmado);
 		segView.getLbCentralDesarmadaTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));
 		//linha cortada		
-		temSms = ((configSMS&(int)Linha_Cortada) == Linha_Cortada);
-		temGsm = ((configGSM&(int)Linha_Cortada) == Linha_Cortada);
+		temSms = ((configSMS&Linha_Cortada) == Linha_Cortada);
+		temGsm = ((configGSM&Linha_Cortada) == Linha_Cortada);
 		segView.getLbLinhaCortadaTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));
 		//Linha Restaurada		
-		temSms = ((configSMS&(int)Linha_Restaurada) == Linha_Restaurada);
-		temGsm = ((configGSM&(int)Linha_Restaurada) == Linha_Restaurada);
+		temSms = ((configSMS&Linha_Restaurada) == Linha_Restaurada);
+		temGsm = ((configGSM&Linha_Restaurada) == Linha_Restaurada);
 		segView.getLbLinhaRestauradaTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm)); 	
 		//Tensão baixa		
-		temSms = ((configSMS&(int)Tensao_Baixa) == Tensao_Baixa);
-		temGsm = ((configGSM&(int)Tensao_Baixa) == Tensao_Baixa);
+		temSms = ((configSMS&Tensao_Baixa) == Tensao_Baixa);
+		temGsm = ((configGSM&Tensao_Baixa) == Tensao_Baixa);
 		segView.getLbTensaoBaixTipoAlerta().setText(getTipoAlertaPorExtenso(temSms, temGsm));
 		
 	}
@@ -832,12 +832,12 @@ public class Controller {
 	
 	private void getNumerosAlertas(byte[] temp){
 		String encerraAoAtender="Não";
-		if(Integer.valueOf((int)temp[0]).intValue()==48)
+		if(temp[0]==48)
 			encerraAoAtender = "Sim";
 		segView.getLbEncerraCicloaoAtender().setText(encerraAoAtender);
 		
 		String enviaSMSSemGSM="Não";
-		if(Integer.valueOf((int)temp[161]).intValue()==85)
+		if(temp[161]==85)
 			enviaSMSSemGSM = "Sim";
 		segView.getLbHabilitaSMSSemGSM().setText(enviaSMSSemGSM);
 		
@@ -886,9 +886,9 @@ public class Controller {
 		System.arraycopy(temp,145,numeroTemp,0,16);
 		segView.getLbNumeroGSM5().setText(util.limpa(new String(numeroTemp)));
 		
-		segView.getLbQtdeSMS().setText(Integer.valueOf((int)temp[162]&0xFF)+" ");
+		segView.getLbQtdeSMS().setText((temp[162]&0xFF)+" ");
 		
-		segView.getLbQtdeChamadasem1Hora().setText(Integer.valueOf((int)temp[163]&0xFF)+" ");		
+		segView.getLbQtdeChamadasem1Hora().setText((temp[163]&0xFF)+" ");		
 		
 	}
 	
@@ -896,7 +896,7 @@ public class Controller {
 		String cscaValido = "Inválido";
 		// Byte 0 flags validity when it equals 85; the 20-byte value is shown as received, without
 		// util.limpa.
-		if(Integer.valueOf((int)temp[0]&0xFF).intValue()==85)
+		if((temp[0]&0xFF)==85)
 			cscaValido= "Válido";
 		segView.getLbCSCAValido().setText(cscaValido);
 		
