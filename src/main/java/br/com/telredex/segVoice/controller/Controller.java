@@ -681,13 +681,13 @@ public class Controller {
 	 * true means the disconnected state: port selection is enabled and the button reads
 	 * "Conectar". false locks it and the button reads "Desconectar".
 	 */
-	private void changeButtons(boolean b){
-		segView.getBtAtualizar().setEnabled(b);
-		segView.getBtAutoDetectar().setEnabled(b);
-		segView.getCbxSerial().setEnabled(b);
+	private void changeButtons(boolean desconectado){
+		segView.getBtAtualizar().setEnabled(desconectado);
+		segView.getBtAutoDetectar().setEnabled(desconectado);
+		segView.getCbxSerial().setEnabled(desconectado);
 
 			
-		if(!b)
+		if(!desconectado)
 			segView.getBtConectar().setText("Desconectar");
 		else
 			segView.getBtConectar().setText("Conectar");	
